@@ -1,0 +1,10 @@
+package almero.connector.impala.client;
+
+/**
+ * Selects which optional credentials in ImpalaAuth apply.
+ */
+public enum ImpalaAuthType {
+    Kerberos,
+    BasicAuth,
+    NoAuth
+}
