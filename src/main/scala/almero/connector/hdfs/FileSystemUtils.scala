@@ -6,7 +6,7 @@ import org.apache.hadoop.conf.Configuration
 import org.apache.hadoop.fs.FileSystem
 import org.apache.hadoop.fs.Path
 import org.apache.hadoop.security.UserGroupInformation
-import almero.connector.hdfs.utils.ContextClassLoaderSwapper
+import almero.connector.util.ContextClassLoaderSwapper
 import almero.connector.source.PropertyValues
 
 /**

@@ -103,16 +103,16 @@ object HdfsConnectorFactory {
   val HadoopConfigurationDirectory: StringSourceConnectionConfigurationProperty = requiredString(
     id = UUID.fromString("59f901ac-2020-4e6a-a88a-455600afa253"),
     key = ConfigPropertyKey("connection.hadoop_conf_dir"),
-    label = "Directory"
+    name = "Directory"
   )
   val KerberosPrincipal: StringSourceConnectionConfigurationProperty            = SourceConnectionConfigurationProperty.string(
     id = UUID.fromString("ff914901-1880-4db3-a74f-1ed3064f73af"),
     key = ConfigPropertyKey("connection.principal"),
-    label = "Principal"
+    name = "Principal"
   )
   val KerberosKeytabFile: StringSourceConnectionConfigurationProperty           = SourceConnectionConfigurationProperty.string(
     id = UUID.fromString("74c67daa-5161-4125-8ae0-8477fdaa9c9d"),
     key = ConfigPropertyKey("connection.keytab"),
-    label = "Keytab File Path"
+    name = "Keytab File Path"
   )
 }

@@ -98,10 +98,10 @@ class HiveConnectorFactory extends DatastorageConnectorFactory {
 
   /** Declaration of the [[SourceConnectorConfiguration]]. */
   val configuration: SourceConnectorConfiguration = SourceConnectorConfiguration(
-    id = HiveConnectorFactory.connectorId,
+    connectorId = HiveConnectorFactory.connectorId,
     form = SourcePropertyForm(
       id = UUID.fromString("33c742c6-2c0a-462c-858c-255e8cb228ad"),
-      displayName = HiveConnectorFactory.connectorId.name,
+      name = HiveConnectorFactory.connectorId.name,
       sections = Vector(
         SourceSection(
           displayName = "Hive config",
@@ -132,15 +132,15 @@ class HiveConnectorFactory extends DatastorageConnectorFactory {
         )
       )
     ),
-    technicalProperties = List(
+    technicalMetadata = List(
       StandardTechnicalMetadata.catalog,
       StandardTechnicalMetadata.table,
       HiveConnectorFactory.tableTypeMd,
       StandardTechnicalMetadata.format,
       StandardTechnicalMetadata.filePath
     ) ++ CommonProperties.createDbStorageProfileSection,
-    sourceKind = DatasetType,
-    supportedTypes = List(ItemCode.datasetCode.code),
+    tag = DatasetType,
+    itemCodes = List(ItemCode.datasetCode.code),
     features = SourceConnectorConfiguration.features[HiveConnector]
   )
 }
@@ -200,8 +200,8 @@ object HiveConnectorFactory {
   val socketTimeoutConf: NumberSourceConnectionConfigurationProperty =
     SourceConnectionConfigurationProperty.number(
       UUID.fromString("4c21c4d0-aca1-440a-9e2b-c8fa64157153"),
-      code = ConfigPropertyKey("connection.timeout.socket"),
-      displayName = "Socket Timeout"
+      key = ConfigPropertyKey("connection.timeout.socket"),
+      name = "Socket Timeout"
     )
 
   /**

@@ -1,5 +1,6 @@
 package almero.connector.hive
 
+
 sealed trait HiveLogin
 
 case class UserLogin(username: String) extends HiveLogin {
@@ -14,3 +15,8 @@ case class UserPasswordLogin(username: String, password: String) extends HiveLog
    */
   override def toString: String = s"UserPasswordLogin($username,********)"
 }
+
+/**
+ * Has no fields, so every use shares this single instance.
+ */
+case object NoLogin extends HiveLogin

@@ -9,6 +9,8 @@ import almero.connector.source.ZeePath
 import almero.connector.util.Hash
 
 import scala.util.{Failure, Success, Try}
+import almero.connector.atlas.client.IdentificationScheme.QualifiedName
+import almero.connector.atlas.client.IdentificationScheme.Guid
 
 /** All the supported Atlas Models (corresponding to an Entity Type in Atlas).
   */
@@ -118,4 +120,69 @@ object EntityType {
       .get(encoded)
       .map(Success(_))
       .getOrElse(Failure(new UnsupportedEntity(s"Invalid EntityType value: $encoded")))
+}
+
+/**
+ * Same settings as HiveTableType; only the encoded type and label differ.
+ */
+case object HbaseTableType extends DatasetType("hbase_table","HBase") {
+  override def isInInventory: Boolean = true
+
+  override def identificationScheme: IdentificationScheme = QualifiedName
+
+  override def displayName(qualifiedName: String): String = NameParser.hadoopDbName(qualifiedName)
+}
+
+case object HdfsPathType extends DatasetType("hdfs_path","Hdfs") {
+  override def isInInventory: Boolean = true
+
+  override def identificationScheme: IdentificationScheme = QualifiedName
+
+  /**
+   * Unlike the Hive and HBase tables, the name goes through truncate, not hadoopDbName.
+   */
+  override def displayName(qualifiedName: String): String = NameParser.truncate(qualifiedName)
+}
+
+case object HiveProcessType extends ProcessType(encoded = "hive_process", label = "Hive Query") {
+  /**
+   * Uses hadoopDbName like HiveTableType, whereas the Spark and Sqoop processes use truncate.
+   */
+  override def displayName(qualifiedName: String): String = NameParser.hadoopDbName(qualifiedName)
+}
+
+/**
+ * Listed in inventory and identified by qualified name; hadoopDbName builds the display name.
+ */
+case object HiveTableType extends DatasetType("hive_table","Hive"){
+  override def isInInventory: Boolean = true
+
+  override def identificationScheme: IdentificationScheme = QualifiedName
+
+  override def displayName(qualifiedName: String): String = NameParser.hadoopDbName(qualifiedName)
+}
+
+case object SparkProcessType extends ProcessType(encoded = "spark_process", label = "Spark Process"){
+  /**
+   * Name goes through truncate, not the hadoopDbName parsing used for Hive processes.
+   */
+  override def displayName(qualifiedName: String): String = NameParser.truncate(qualifiedName)
+}
+
+case object SqoopDbDatastoreType extends DatasetType("sqoop_dbdatastore","Sqoop DB Datastore") {
+  /**
+   * Kept out of inventory and identified by Guid rather than qualified name.
+   */
+  override def isInInventory: Boolean = false
+
+  override def identificationScheme: IdentificationScheme = Guid
+
+  override def displayName(qualifiedName: String): String = NameParser.truncate(qualifiedName)
+}
+
+case object SqoopProcessType extends ProcessType(encoded = "sqoop_process", label = "Sqoop Process") {
+  /**
+   * Uses truncate, matching SparkProcessType and the Sqoop datastore type.
+   */
+  override def displayName(qualifiedName: String): String = NameParser.truncate(qualifiedName)
 }

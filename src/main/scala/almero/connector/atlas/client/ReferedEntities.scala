@@ -1,6 +1,7 @@
 package almero.connector.atlas.client
 
 import play.api.libs.json.{JsPath, Json, Reads}
+import java.time.Instant
 
 sealed trait ReferedEntities {
   val guid: String
@@ -36,3 +37,27 @@ object ReferedEntities {
         case _                     => None
       }): Reads[Option[ReferedEntities]]
 }
+
+/**
+ * This column entity overrides the guid member of ReferedEntities.
+ */
+final case class HiveColumn(
+ override val guid: String,
+ status: String,
+ createdBy: String,
+ updatedBy: String,
+ createTime: Instant,
+ updateTime: Instant,
+ attributes: HiveColumnAttribute,
+) extends ReferedEntities
+
+/**
+ * Holds only guid and attributes, with guid overriding ReferedEntities.
+ */
+final case class HiveStorageDesc(
+  override val guid: String,
+  attributes: HiveStorageDescAttributes
+) extends ReferedEntities
+
+/** --- Custom extractors response model --- */
+final case class HBaseColumnFamilly(guid: String) extends ReferedEntities
