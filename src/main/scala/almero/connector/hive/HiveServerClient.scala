@@ -67,7 +67,7 @@ class HiveServerClient(connection: HiveJdbcConnection, filter: Filter) {
           parameters.get("numRows").map(CommonProperties.storageRowCount -> _),
           parameters.get("numFiles").map(CommonProperties.storageFileCount -> _),
           parameters.get("totalSize").map(CommonProperties.storageTotalSize -> _)
-        ).flatten.map { case (property, value) => property -> SourcePropertyValue(value) }.toMap
+        ).flatten.collect { case (property, value) if value.nonEmpty => property -> SourcePropertyValue(value) }.toMap
 
         SourceDataset(
           SourceItemName(dataset.tableName),
