@@ -118,7 +118,7 @@ class AtlasConnector(connectionCode: String,
     path.parts match {
       // A valid path has exactly two parts: the entity type and its identifier.
       case Seq(part, _) =>
-        EntityType.from(part.value).map(typ => typ.isInInventory)
+        EntityType.from(part.value).map(typ => typ.isInstanceOf[DatasetType])
       case _ =>
         Failure(new IllegalArgumentException(s"Invalid path $path"))
     }
