@@ -99,8 +99,8 @@ final class CatalogStatements(catalog: Catalog) {
       Seq("# Detailed Table Information", null, null),
       Seq("Database:", database(t).name, null),
       Seq("Owner:", t.owner, null),
-      Seq("CreateTime:", t.createTime, null),
-      Seq("Location:", t.location, null),
+      Seq("CreateTime:", t.createTime, null)
+    ) ++ Option(t.location).filter(_.nonEmpty).map(Seq("Location:", _, null)) ++ Seq(
       Seq("Table Type:", t.tableType, null),
       Seq("Table Parameters:", null, null)
     ) ++ parameters ++ Seq(blank, Seq("# Storage Information", null, null), Seq("SerDe Library:", t.serde, null))
