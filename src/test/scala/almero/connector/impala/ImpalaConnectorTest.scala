@@ -19,7 +19,7 @@ class ImpalaConnectorTest {
   private val catalog  = Paths.get("stubs/samples/hive-catalog.json")
   private val server   = new HiveServerStandIn(catalog, 0, Some("analyst" -> "secret"), None)
   private val keyStore = Files.createTempDirectory("impala-tls").resolve("server.jks")
-  new ProcessBuilder("keytool", "-genkeypair", "-keystore", keyStore.toString, "-storepass", "changeit", "-keypass", "changeit",
+  new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString, "-genkeypair", "-keystore", keyStore.toString, "-storepass", "changeit", "-keypass", "changeit",
     "-alias", "server", "-keyalg", "RSA", "-dname", "CN=localhost", "-ext", "SAN=dns:localhost,ip:127.0.0.1").inheritIO().start().waitFor()
   private val tlsServer = new HiveServerStandIn(catalog, 0, None, Some(keyStore.toString -> "changeit"))
   private val factory   = new ImpalaConnectorFactory
