@@ -85,6 +85,12 @@ class AtlasConnectorTest {
     assertNotSame(cache, InventoryCache.of(options).get)
   }
 
+  @Test def asksMinimalReferredEntitiesForListedTypes(): Unit = {
+    // With minimal extended info the columns come without their types, so the table has no fields.
+    val orders = extract(connector(access :+ (minExtInfoConf -> "hdfs_path, hive_table")*), ordersPath).get.head
+    assertEquals(Seq.empty, orders.asInstanceOf[SourceDataset].fields)
+  }
+
   @Test def leavesOutFilteredTypes(): Unit = {
     val atlas = connector(access :+ (typeFilterExcludesConf -> "hdfs_path, spark_process, no_such_type")*)
     assertEquals(inventoryPaths.filterNot(_.startsWith("/hdfs_path")), inventory(atlas))

@@ -33,6 +33,7 @@ class HdfsConnectorTest {
     assertEquals(Map("File Path" -> "/data/curated/sales.parquet", "Format" -> "Parquet"), metadata(parquet.head))
     assertEquals(Some("CSV"), metadata(hdfs.extractItems(ZeePath.from("/data/raw/sales.csv").get).get.head).get("Format"))
     hdfs.close()
+    assertTrue(hdfs.inventory().isFailure)
   }
 
   @Test def walksFromTheInventoryRoot(): Unit = {
