@@ -49,8 +49,15 @@ object Host {
     item.outputs.foreach(o => println(s"  output: ${o.path.escapedValue}"))
   }
 
-  /** Usage: Host <plugin.jar> <connector-id> <connection.properties> [path ...] */
+  /** Usage: Host <plugin.jar> <connector-id> <connection.properties> [path ...]
+   * Ends the process once the plug-in is unloaded: the Atlas connector's scheduler and HTTP client threads outlive it. */
   def main(args: Array[String]): Unit = {
+    try run(args)
+    catch { case e: Throwable => Thread.currentThread.getThreadGroup.uncaughtException(Thread.currentThread, e); sys.exit(1) }
+    sys.exit(0)
+  }
+
+  def run(args: Array[String]): Unit = {
     val (manager, factories) = load(Paths.get(args(0)))
     try {
       println(s"Connectors: ${factories.map(_.configuration.connectorId.name).mkString(", ")}")
