@@ -1,6 +1,5 @@
 package almero.connector.hive
 
-
 sealed trait HiveLogin
 
 case class UserLogin(username: String) extends HiveLogin {
