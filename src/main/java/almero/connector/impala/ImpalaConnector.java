@@ -89,44 +89,46 @@ public class ImpalaConnector extends JDatasetCollect {
 
     impalaClient.connect(ctx);
 
-    List<MetadataQueryResult> metadataDataset = impalaClient.getMetadata(ref, true);
-
     ImmutableImpalaTable.Builder datasetBuilder = ImmutableImpalaTable.builder();
-    // Defaults to "Hive"; mapMetadataRow switches it to "Kudu" when any retained row's type
-    // mentions kudu.
-    datasetBuilder.databaseSource("Hive");
+    try {
+      List<MetadataQueryResult> metadataDataset = impalaClient.getMetadata(ref, true);
 
-    // Rows that contain the "# Detailed Table Information" header are dropped only while they lead
-    // the stream. From the first row without it onward, rows are kept, except blank rows and
-    // section headers starting with "#".
-    dropWhile(metadataDataset.stream(), n -> n.getName().contains("# Detailed Table Information"))
-        .filter(metadataRow -> metadataRow.nonEmpty())
-        .filter(metadataRow -> !metadataRow.getName().startsWith("#"))
-        .forEach(metadataRow -> mapMetadataRow(metadataRow, datasetBuilder));
+      // Defaults to "Hive"; mapMetadataRow switches it to "Kudu" when any retained row's type
+      // mentions kudu.
+      datasetBuilder.databaseSource("Hive");
 
-    listFields = new ArrayList<>();
-    List<MetadataQueryResult> metadataFields = impalaClient.getMetadata(ref, false);
-    // Only rows with a type, a non-empty name and no leading "#" become fields, so section headers
-    // and separator rows are skipped.
-    metadataFields.stream()
-        .filter(
-            field ->
-                field.getType() != null
-                    && !field.getName().isEmpty()
-                    && !field.getName().startsWith("#"))
-        .forEach(
-            field ->
-                listFields.add(
-                    ImmutableImpalaField.builder()
-                        .fieldName(field.getName())
-                        .type(field.getType())
-                        .comment(field.getComment())
-                        .primaryKey(field.isPrimaryKey())
-                        .nullable(field.isNullable())
-                        .build()));
+      // Rows that contain the "# Detailed Table Information" header are dropped only while they
+      // lead the stream. From the first row without it onward, rows are kept, except blank rows and
+      // section headers starting with "#".
+      dropWhile(metadataDataset.stream(), n -> n.getName().contains("# Detailed Table Information"))
+          .filter(metadataRow -> metadataRow.nonEmpty())
+          .filter(metadataRow -> !metadataRow.getName().startsWith("#"))
+          .forEach(metadataRow -> mapMetadataRow(metadataRow, datasetBuilder));
 
-    // Not reached if a query or mapping step throws, because there is no finally block around it.
-    impalaClient.close();
+      listFields = new ArrayList<>();
+      List<MetadataQueryResult> metadataFields = impalaClient.getMetadata(ref, false);
+      // Only rows with a type, a non-empty name and no leading "#" become fields, so section
+      // headers and separator rows are skipped.
+      metadataFields.stream()
+          .filter(
+              field ->
+                  field.getType() != null
+                      && !field.getName().isEmpty()
+                      && !field.getName().startsWith("#"))
+          .forEach(
+              field ->
+                  listFields.add(
+                      ImmutableImpalaField.builder()
+                          .fieldName(field.getName())
+                          .type(field.getType())
+                          .comment(field.getComment())
+                          .primaryKey(field.isPrimaryKey())
+                          .nullable(field.isNullable())
+                          .build()));
+    } finally {
+      // Runs whether the queries and mapping steps return or throw.
+      impalaClient.close();
+    }
     impalaTable = datasetBuilder.build();
 
     return new ArrayList<>(toSourceItem(ref, impalaTable, listFields));

@@ -54,6 +54,16 @@ class ImpalaConnectorTest {
     assertTrue(dataset(impala, "/sales/events").fields.head.multivaluated)
   }
 
+  @Test def closesTheConnectionItReplaces(): Unit = {
+    val impala = connector(server.localPort, login*)
+    val open   = server.openSessions
+    inventory(impala)
+    inventory(impala)
+    assertEquals(open + 1, server.openSessions)
+    dataset(impala, "/hr/teams")
+    assertEquals(open, server.openSessions)
+  }
+
   @Test def connectsWithTheConfiguredAuthentication(): Unit = {
     // Basic auth needs both user and password; anything less connects without credentials, which this server refuses.
     assertEquals(Seq.empty, inventory(connector(server.localPort, ImpalaConfiguration.USERNAME -> "analyst")))

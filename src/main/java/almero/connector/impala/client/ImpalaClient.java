@@ -54,10 +54,12 @@ public class ImpalaClient implements Closeable {
     }
 
     /**
-     * Replaces the current connection. If creation fails the field becomes null, and later queries
-     * return empty lists instead of throwing.
+     * Closes and replaces the current connection. If creation fails the field becomes null, and
+     * later queries return empty lists instead of throwing.
      */
     public void connect(final TracingContext ctx) {
+        if (impalaConnection != null)
+            close();
         impalaConnection = ImpalaJdbcConnection.createConnection(getCompleteConnectionUrl(), impalaAuth, ctx);
     }
 
@@ -184,15 +186,17 @@ public class ImpalaClient implements Closeable {
     }
 
     /**
-     * Errors are logged, not thrown, so callers cannot tell whether the statement ran.
+     * Errors are logged, not thrown; the result tells whether the statement ran.
      */
-    private void executeUpdateQuery(final String query) {
+    private boolean executeUpdateQuery(final String query) {
         log.entry("impala_executing_query").with("query", query).debug();
+        boolean executed = false;
         if (impalaConnection != null) {
             try {
                 final PreparedStatement updateStatement = impalaConnection.prepareStatement(query);
                 try {
                     updateStatement.executeUpdate();
+                    executed = true;
                 } catch (SQLException exception) {
                     log.entry("impala_query_execution_failed").error(exception);
                 }
@@ -202,6 +206,7 @@ public class ImpalaClient implements Closeable {
             }
 
         }
+        return executed;
     }
 
     // --
@@ -244,9 +249,9 @@ public class ImpalaClient implements Closeable {
         //step2 - list tables on all databases
         for(String database : databaseList) {
             // Sets the current database for the following unqualified SHOW TABLES. The two calls
-            // must stay in this order.
-            executeUpdateQuery("USE " + quoteIdentifier(database) + ";");
-            inventoryList.addAll(executeListTables(database));
+            // must stay in this order, and the tables are listed only once USE has run.
+            if (executeUpdateQuery("USE " + quoteIdentifier(database) + ";"))
+                inventoryList.addAll(executeListTables(database));
         }
         return inventoryList;
     }

@@ -21,6 +21,6 @@ public interface MetadataQueryResult {
 
     @NotNull
     default boolean nonEmpty() {
-        return getName().isEmpty() || getType().isEmpty() || getComment().isEmpty();
+        return !getName().isEmpty() || !getType().isEmpty() || !getComment().isEmpty();
     }
 }

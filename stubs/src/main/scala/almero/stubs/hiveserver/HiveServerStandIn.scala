@@ -119,6 +119,9 @@ final class HiveServerHandler(statements: CatalogStatements, credentials: Option
   private val sessions   = new ConcurrentHashMap[ByteBuffer, Session]()
   private val operations = new ConcurrentHashMap[ByteBuffer, Operation]()
 
+  /** Sessions opened and not yet closed. */
+  def openSessions: Int = sessions.size
+
   private def ok    = new TStatus(TStatusCode.SUCCESS_STATUS)
   private def error(message: String) = {
     val status = new TStatus(TStatusCode.ERROR_STATUS)
@@ -246,9 +249,10 @@ final class HiveServerStandIn(catalogFile: Path, port: Int, credentials: Option[
       TSSLTransportFactory.getServerSocket(port, 0, InetAddress.getLoopbackAddress, params)
     case None => new TServerSocket(new InetSocketAddress(InetAddress.getLoopbackAddress, port))
   }
+  private val handler = new HiveServerHandler(new CatalogStatements(Catalog.read(catalogFile)), credentials)
   private val server = new TThreadPoolServer(
     new TThreadPoolServer.Args(transport)
-      .processor(new TCLIService.Processor(new HiveServerHandler(new CatalogStatements(Catalog.read(catalogFile)), credentials)))
+      .processor(new TCLIService.Processor(handler))
       .protocolFactory(new TBinaryProtocol.Factory())
       .minWorkerThreads(2)
   )
@@ -260,6 +264,8 @@ final class HiveServerStandIn(catalogFile: Path, port: Int, credentials: Option[
     case socket: TServerSocket => socket.getServerSocket.getLocalPort
     case _                     => port
   }
+
+  def openSessions: Int = handler.openSessions
 
   def stop(): Unit = server.stop()
 }
