@@ -168,8 +168,11 @@ class AtlasConnectorFactory extends DatastorageConnectorFactory {
       inventoryCache,
       atlasTypesForMinExtInfo
     )).onFailure { e =>
-      // Logs the message and stack trace of whichever step failed first.
+      // Logs the message and stack trace of whichever step failed first, then releases the web
+      // client and the actor system that no connector took.
       logger.error("atlas_connector_creation_failed {}", e.getMessage, e)
+      ws.close()
+      system.terminate()
     }
   }
 }

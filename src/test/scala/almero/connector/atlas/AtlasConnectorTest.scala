@@ -15,6 +15,7 @@ import org.junit.jupiter.api.{AfterAll, Test, TestInstance}
 import java.nio.file.{Files, Paths}
 import java.time.Duration
 import java.util.UUID
+import scala.jdk.CollectionConverters.*
 
 @TestInstance(Lifecycle.PER_CLASS)
 class AtlasConnectorTest {
@@ -106,10 +107,16 @@ class AtlasConnectorTest {
   }
 
   @Test def refusesIncompleteOrWrongSettings(): Unit = {
+    def schedulers = Thread.getAllStackTraces.keySet.asScala.count(_.getName.startsWith("atlas-connector-scheduler"))
+    val running = schedulers
     for (missing <- access.indices)
       assertTrue(factory.newConnector(settings(access.patch(missing, Nil, 1)*), "atlas").isFailure)
     assertTrue(factory.newConnector(settings(access :+ (authenticationScheme -> "basic")*), "atlas").isFailure)
     assertTrue(factory.newConnector(settings(access :+ (enableInventoryCacheConf -> "yes")*), "atlas").isFailure)
+    // A refused connector leaves no actor system running.
+    val deadline = System.nanoTime() + 10_000_000_000L
+    while (schedulers > running && System.nanoTime() < deadline) Thread.sleep(50)
+    assertTrue(schedulers <= running)
     assertTrue(connector(hostnameConf -> access.head._2, usernameConf -> "admin", passwordConf -> "wrong").inventory().isFailure)
   }
 }

@@ -472,14 +472,18 @@ object InventoryCache {
     // One connection serves the single writer thread, plus one per read thread.
     hikariConfig.setMaximumPoolSize(1 + cacheOptions.readParallelism)
     hikariConfig.setAutoCommit(true)
-    Try(new HikariDataSource(hikariConfig))
-      .map(pool => {
-        if (shouldInitializeDb) {
-          initDatabase(pool)
-        }
-        pool
-      })
-      .map(pool => new InventoryCache(pool, cacheOptions))
+    // A pool that opened is closed again when the schema or the cache cannot be set up on it.
+    Try(new HikariDataSource(hikariConfig)).flatMap(pool =>
+      Success(pool)
+        .map(pool => {
+          if (shouldInitializeDb) {
+            initDatabase(pool)
+          }
+          pool
+        })
+        .map(pool => new InventoryCache(pool, cacheOptions))
+        .onFailure(_ => pool.close())
+    )
   }
 
   private def initDatabase(pool: DataSource): Unit = {
