@@ -42,6 +42,8 @@ class HiveJdbcConnection(val jdbcUrl: String, val hiveLogin: HiveLogin, val sock
       case UserLogin(user)         =>
         logger.debug("hive_open_connection_user user='{}'", user)
 
+        ensureLoginTimeout()
+
         val info = new Properties()
         info.setProperty("user", user)
 
@@ -49,9 +51,13 @@ class HiveJdbcConnection(val jdbcUrl: String, val hiveLogin: HiveLogin, val sock
       case UserPasswordLogin(user, password) =>
         logger.debug("hive_open_connection_user_password user='{}' password='*********'", user)
 
+        ensureLoginTimeout()
+
         DriverManager.getConnection(jdbcUrl, user, password)
       case NoLogin                             =>
         logger.debug("hive_open_connection_no_login")
+
+        ensureLoginTimeout()
 
         DriverManager.getConnection(jdbcUrl)
     }
