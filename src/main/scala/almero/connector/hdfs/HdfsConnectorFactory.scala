@@ -8,6 +8,7 @@ import almero.connector.filesystem.FileSystemConnector
 import almero.connector.filesystem.FileSystemInventoryConfig
 import almero.connector.filter.FilterConfiguration
 import almero.connector.filter.FilterKey
+import almero.connector.libs.scala.Extensions.TryExtension
 import almero.connector.source.ConnectorId
 import almero.connector.source.DatasetType
 import almero.connector.source.PropertyValues
@@ -43,11 +44,12 @@ class HdfsConnectorFactory extends DatastorageConnectorFactory {
         .getOrElse(FilePath.root)
 
     // The first Failure stops the chain; the filter is built only if the inventory config
-    // succeeds.
-    for {
+    // succeeds. On a Failure the client closes the file system and logs out.
+    (for {
       inventoryConfig <- FileSystemInventoryConfig.from(name, connection, Vector(root))
       filter          <- FileSystemFilter.fromConfig(connection, HdfsConnectorFactory.pathKey, None)
-    } yield FileSystemConnector(HdfsConnectorFactory.kind, name, inventoryConfig, filter, client)
+    } yield FileSystemConnector(HdfsConnectorFactory.kind, name, inventoryConfig, filter, client))
+      .onFailure(_ => client.close())
   }
 
   /**
