@@ -21,12 +21,12 @@ class HiveJdbcConnection(val jdbcUrl: String, val hiveLogin: HiveLogin, val sock
   private val logger                 = LoggerFactory.getLogger(classOf[HiveJdbcConnection])
   implicit private val releasableConnection: Using.Releasable[Connection] =
     (connection: Connection) => releaseConnection(connection)
-  private def createConnection(): Connection =
+  private def createConnection(): Connection = {
+    // Every login connects with the timeout in place.
+    ensureLoginTimeout()
     hiveLogin match {
       case KerberosLogin(principal, keytabfile) =>
         logger.debug("hive_open_connection_kerberos user='{}' keytab='{}'", principal, keytabfile)
-
-        ensureLoginTimeout()
 
         // Hadoop's login state is global, so Kerberos logins are serialized
         classOf[UserGroupInformation].synchronized {
@@ -42,8 +42,6 @@ class HiveJdbcConnection(val jdbcUrl: String, val hiveLogin: HiveLogin, val sock
       case UserLogin(user)         =>
         logger.debug("hive_open_connection_user user='{}'", user)
 
-        ensureLoginTimeout()
-
         val info = new Properties()
         info.setProperty("user", user)
 
@@ -51,16 +49,13 @@ class HiveJdbcConnection(val jdbcUrl: String, val hiveLogin: HiveLogin, val sock
       case UserPasswordLogin(user, password) =>
         logger.debug("hive_open_connection_user_password user='{}' password='*********'", user)
 
-        ensureLoginTimeout()
-
         DriverManager.getConnection(jdbcUrl, user, password)
       case NoLogin                             =>
         logger.debug("hive_open_connection_no_login")
 
-        ensureLoginTimeout()
-
         DriverManager.getConnection(jdbcUrl)
     }
+  }
 
   /**
    * The login timeout is JVM-wide, so it is only raised, never lowered: with 900 already set and

@@ -474,15 +474,12 @@ object InventoryCache {
     hikariConfig.setAutoCommit(true)
     // A pool that opened is closed again when the schema or the cache cannot be set up on it.
     Try(new HikariDataSource(hikariConfig)).flatMap(pool =>
-      Success(pool)
-        .map(pool => {
-          if (shouldInitializeDb) {
-            initDatabase(pool)
-          }
-          pool
-        })
-        .map(pool => new InventoryCache(pool, cacheOptions))
-        .onFailure(_ => pool.close())
+      Try {
+        if (shouldInitializeDb) {
+          initDatabase(pool)
+        }
+        new InventoryCache(pool, cacheOptions)
+      }.onFailure(_ => pool.close())
     )
   }
 
