@@ -81,8 +81,6 @@ public class ImpalaConnector extends JDatasetCollect {
    * (flag false). The client is connected before the first query and closed after the last one.
    */
   private List<SourceItem> getDataset(TracingContext ctx, ItemRef ref) {
-    boolean isKudu = false;
-
     final ImpalaTable impalaTable;
 
     final List<ImmutableImpalaField> listFields;

@@ -223,14 +223,13 @@ public class ImpalaClient implements Closeable {
         final List<MetadataQueryResult> datasetMetadata = executeResultQuery("DESCRIBE " + (getTable ? "FORMATTED " : "")
                 + quoteIdentifier(ref.getDatabaseName()) + "." + quoteIdentifier(ref.getTableName()) + ";");
 
-        for (final MetadataQueryResult metadatRow : datasetMetadata) {
+        for (final MetadataQueryResult metadataRow : datasetMetadata) {
             log.entry("impala_metadata")
-                .with("name", metadatRow.getName())
-                .with("type", metadatRow.getType())
-                .with("type", metadatRow.getType())
-                .with("comment", metadatRow.getComment())
-                .with("isPK", metadatRow.isPrimaryKey())
-                .with("nullable", metadatRow.isNullable())
+                .with("name", metadataRow.getName())
+                .with("type", metadataRow.getType())
+                .with("comment", metadataRow.getComment())
+                .with("isPK", metadataRow.isPrimaryKey())
+                .with("nullable", metadataRow.isNullable())
                 .debug();
         }
         return datasetMetadata;

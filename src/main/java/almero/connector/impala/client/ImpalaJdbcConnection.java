@@ -31,7 +31,7 @@ public class ImpalaJdbcConnection {
                 .context(ctx).debug();
         // The connection is made under a fixed context class loader, because the driver is loaded
         // by name below.
-        return (Connection) ClassLoaders.fixContextClassLoader(() -> createConnectionAfterFixContext(jdbcUrl, creds, ctx));
+        return ClassLoaders.fixContextClassLoader(() -> createConnectionAfterFixContext(jdbcUrl, creds, ctx));
     }
 
     private static Connection createConnectionAfterFixContext(final String jdbcUrl, final ImpalaAuth creds, final TracingContext ctx) {
