@@ -82,7 +82,7 @@ object HiveTypeParser extends RegexParsers {
     }
 
   private val columnName: Parser[String] = {
-    ("[A-Za-z0-9][_A-Za-z0-9]*".r ^^ (id => id)) | ("`" ~> "(?:``|[^`])+".r <~ "`" ^^ (id => id.replaceAll("``", "`")))
+    "[A-Za-z0-9][_A-Za-z0-9]*".r | ("`" ~> "(?:``|[^`])+".r <~ "`" ^^ (id => id.replaceAll("``", "`")))
   }
 
   private def structHtField: Parser[StructHt.Field] =
@@ -108,6 +108,6 @@ object HiveTypeParser extends RegexParsers {
       // UnknownHt instead of throwing.
       case NoSuccess(msg, _) =>
         logger.debug("HiveType Parsing failed: " + msg)
-        UnknownHt(text): HiveType
+        UnknownHt(text)
     }
 }
