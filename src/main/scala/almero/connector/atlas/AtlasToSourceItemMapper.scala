@@ -238,7 +238,7 @@ object AtlasToSourceItemMapper {
     columns.foreach { hc =>
       val name = hc.attributes.name
       val htype = HiveType.parse(hc.attributes.`type`)
-      val description = HiveColumnDescription(hc.attributes.name, HiveType.parse(hc.attributes.`type`))
+      val description = HiveColumnDescription(name, htype)
       // The column itself is pushed before its sub-fields, so each parent node already exists when
       // its children arrive.
       val colDescs = description +: unwrapSubFields(name, htype)

@@ -329,7 +329,7 @@ class AtlasRestApiClient private[atlas] (
                 "atlas_request_timeout {} requestTimeout='{}' duration='{} ms' {}",
                 e,
                 ctx,
-                options.requestTimeout: Duration,
+                options.requestTimeout,
                 ((System.nanoTime() - startTime) / 1000000): java.lang.Long,
                 httpRequestText
               )

@@ -108,16 +108,16 @@ object LoadEntityResponse {
   implicit val loadEntityQueryResponseFormat: Reads[LoadEntityResponse] =
     Json.reads[LoadEntityResponse]
 
-  implicit val sqoopProcessAttribute: Reads[SqoopProcessAttribute] =
+  implicit val sqoopProcessAttributeFormat: Reads[SqoopProcessAttribute] =
     Json.reads[SqoopProcessAttribute]
   implicit val sqoopProcessFormat: Reads[SqoopProcess] =
     Json.reads[SqoopProcess]
 
-  implicit val sqoopDbDatastoreRelationshipAttributes
+  implicit val sqoopDbDatastoreRelationshipAttributesFormat
       : Reads[SqoopDbDatastoreRelationshipAttributes] =
     Json.reads[SqoopDbDatastoreRelationshipAttributes]
 
-  implicit val sqoopDbDatastoreAttribute: Reads[SqoopDbDatastoreAttribute] =
+  implicit val sqoopDbDatastoreAttributeFormat: Reads[SqoopDbDatastoreAttribute] =
     Json.reads[SqoopDbDatastoreAttribute]
   implicit val sqoopDbDatastoreFormat: Reads[SqoopDbDatastore] =
     Json.reads[SqoopDbDatastore]

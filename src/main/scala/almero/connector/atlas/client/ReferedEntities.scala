@@ -18,7 +18,7 @@ object ReferedEntities {
   implicit private val HiveStorageDescAttributesFormat: Reads[HiveStorageDescAttributes] =
     Json.reads[HiveStorageDescAttributes]
 
-  implicit private val hiveColumnReferedEntitiesFormat: Reads[HiveColumnAttribute] =
+  implicit private val hiveColumnAttributeFormat: Reads[HiveColumnAttribute] =
     Json.reads[HiveColumnAttribute]
 
   private val hiveColumnRead: Reads[HiveColumn] = Json.reads[HiveColumn]
@@ -35,7 +35,7 @@ object ReferedEntities {
         case "hive_column"         => hiveColumnRead.reads(json).asOpt
         case "hive_storagedesc"    => hiveStorageDescRead.reads(json).asOpt
         case _                     => None
-      }): Reads[Option[ReferedEntities]]
+      })
 }
 
 /**
