@@ -66,8 +66,9 @@ final class CatalogStatements(catalog: Catalog) {
     case Use(q, p)                   => session.database = database(name(q, p)).name; None
     case Invalidate(dq, dp, tq, tp)  => table(name(dq, dp), name(tq, tp)); None
     case Describe(formatted, dq, dp, tq, tp) =>
-      val t = table(name(dq, dp), name(tq, tp))
-      Some(if (formatted != null) describeFormatted(t) else describe(t))
+      val db = database(name(dq, dp))
+      val t  = table(db.name, name(tq, tp))
+      Some(if (formatted != null) describeFormatted(db, t) else describe(t))
     case other => throw new IllegalArgumentException(s"Unsupported statement: $other")
   }
 
@@ -85,7 +86,7 @@ final class CatalogStatements(catalog: Catalog) {
     else Result(strings("name", "type", "comment"), t.columns.map(c => Seq(c.name, c.`type`, c.comment)))
 
   /** Hive's layout: columns, partition columns, then labelled details with the table parameters. */
-  private def describeFormatted(t: Table) = {
+  private def describeFormatted(db: Database, t: Table) = {
     val blank   = Seq("", null, null)
     val columns = Seq("# col_name", "data_type", "comment") +: t.columns.map(c => Seq(c.name, c.`type`, c.comment))
     val partitions =
@@ -97,7 +98,7 @@ final class CatalogStatements(catalog: Catalog) {
     val details = Seq(
       blank,
       Seq("# Detailed Table Information", null, null),
-      Seq("Database:", database(t).name, null),
+      Seq("Database:", db.name, null),
       Seq("Owner:", t.owner, null),
       Seq("CreateTime:", t.createTime, null)
     ) ++ Option(t.location).filter(_.nonEmpty).map(Seq("Location:", _, null)) ++ Seq(
@@ -106,8 +107,6 @@ final class CatalogStatements(catalog: Catalog) {
     ) ++ parameters ++ Seq(blank, Seq("# Storage Information", null, null), Seq("SerDe Library:", t.serde, null))
     Result(strings("col_name", "data_type", "comment"), columns ++ partitions ++ details)
   }
-
-  private def database(t: Table): Database = catalog.databases.find(_.tables.contains(t)).get
 }
 
 final class Session(var database: String)
